@@ -1,0 +1,117 @@
+package com.velreren.marbles2;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+class Marble {
+    final GameTwo game;
+    /**
+     * -1 marks a marble that has no cell yet.
+     */
+    int position = -1;
+    int value;
+    int points = 1;
+
+    public Marble(GameTwo game, int position, int value, int points) {
+        this.game = game;
+        this.position = position;
+        this.value = value;
+        this.points = points;
+    }
+
+    /**
+     * Scores a match at tilePosition; the marble and ball leave the board 500 ms later.
+     */
+    void award(int tilePosition) {
+        // don't show the exchange of color if we have a match
+        game.skipColorCheck = true;
+
+        // The 500 ms delay keeps the matched pair visible before RemoveMarbleTask removes it.
+        new Handler().postDelayed(
+                new RemoveMarbleTask(this, tilePosition),
+                500);
+
+        // show the achieved score
+        game.score = game.score + points;
+        game.scoreView.setText(game.getString(R.string.score_format, game.score));
+
+        // a match was found, do not generate new ball now
+        game.roundPending = true;
+    }
+
+    /**
+     * ballAlpha is the start cell and ballBeta the target; with 5 columns and ballAlpha 12, the
+     * neighbours are 7, 17, 11 and 13. Row wrap is not checked, so a cell at a row end counts the
+     * next row's first cell as its neighbour.
+     */
+    public void tryMove(int columns, int ballAlpha, int ballBeta) {
+
+        // populate the list of manhattan neighbours to the empty cell
+        int[] manhattanGrid = {
+                ballAlpha - columns, // up
+                ballAlpha + columns, // down
+                ballAlpha - 1, // left
+                ballAlpha + 1 // right
+        };
+
+        // only cells with balls or with marbles (without ball) are relevant
+        game.selectionHistory.clear();
+        // Index i of marbles is compared only with index i of balls, so both lists must stay
+        // aligned; this loop also rebuilds selectionHistory.
+        for (int ballIndex = 0; ballIndex < game.marbles.size(); ballIndex++) {
+            // if the slot lies on the cell of the ball with the same index
+            if (game.marbles.get(ballIndex).position ==
+                    game.balls.get(ballIndex).position) {
+                // mark the slot as used
+                game.marbles.get(ballIndex).filled = true;
+
+                // we're interested in list cells with assigned marbles
+                game.selectionHistory.add(game.marbles.get(ballIndex).position);
+            }
+        }
+
+        // only neighbour cells without ball and without slot(set) are accepted for move
+        ArrayList<Integer> suitableNeighbours = new ArrayList<>();
+        for (int currentIndex : manhattanGrid) {
+            // A neighbour is kept only if it is not a free marble cell and not already holding a
+            // matched pair.
+            if (!game.freeMarbleCells.contains(currentIndex) && !game.selectionHistory.contains(currentIndex)) {
+                suitableNeighbours.add(currentIndex);
+            }
+        }
+
+        // move only onto one of the suitable neighbours
+        if (suitableNeighbours.contains(ballBeta)) {
+            // exchange position with the empty cell
+            position = ballBeta;
+
+            // Free cells are refreshed before the match test, so the test sees the new position.
+            game.updateFreeCells();
+
+            boolean moveAccepted = false;
+
+            // a match is only possible on a cell that is neither a free ball cell nor a free marble cell
+            if (!game.freeBallCells.contains(ballBeta) &&
+                    !game.freeMarbleCells.contains(ballBeta)) {
+
+                // move gave marbles/balls with equal values
+                if (game.getBallAt(ballBeta).value == game.getMarbleAt(ballBeta).value) {
+                    // award this bogey
+                    award(ballBeta);
+                    // A match also sets roundPending inside award, so no new pair is generated.
+                    moveAccepted = true;
+                } else {
+                    // it's NOT a match, tint the move cell
+                    game.tintTheImageView(game.findViewById(game.lastSelectedCell + game.tableResId));
+                }
+            }
+            if (!moveAccepted) {
+                // A non-match, or a move onto a free cell, always produces a new pair.
+                game.generateNewPair2(false);
+            }
+        }
+        // Runs even when the move is refused, so the free-cell lists always match the board.
+        game.updateFreeCells();
+    }
+}
