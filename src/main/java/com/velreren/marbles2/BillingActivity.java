@@ -21,11 +21,11 @@ public class BillingActivity extends Activity {
 
 	/**
 	 * Each purchase gets a fresh listener bound to this activity; the fixed string is passed as
-	 * the fifth argument to helper.a.
+	 * the fifth argument to helper.launchPurchaseFlow.
 	 */
 	final void launchPurchase(String sku, int requestCode) {
 		PurchaseResultListener purchaseListener = new PurchaseResultListener(this);
-		helper.a(this, sku, requestCode, purchaseListener, "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+		helper.launchPurchaseFlow(this, sku, requestCode, purchaseListener, "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 	}
 	
 	private void setupViews() {
@@ -39,7 +39,7 @@ public class BillingActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The superclass sees the result only when the helper does not handle it.
-		if (!helper.a(requestCode, resultCode, data)) {
+		if (!helper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		
@@ -55,8 +55,8 @@ public class BillingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.billing);
 		helper = new BillingHelper(this, publicKey);
-		// Unlike Complete, this passes true to helper.a before setup.
-		helper.a(true);
+		// Unlike Complete, this passes true to helper.enableDebugLogging before setup.
+		helper.enableDebugLogging(true);
 		// Missing extras leave sku and title null; setupViews then keeps the layout's default
 		// title.
 		Bundle extras = getIntent().getExtras();
@@ -70,7 +70,7 @@ public class BillingActivity extends Activity {
 		// Setup starts after the views exist; the setup listener receives the consume listener to
 		// use once the inventory is ready.
 		ConsumeTestPurchaseListener consumeListener = new ConsumeTestPurchaseListener(this);
-		helper.a(new SetupInventoryListener(this, consumeListener));
+		helper.startSetup(new SetupInventoryListener(this, consumeListener));
 		
 	}
 
@@ -81,7 +81,7 @@ public class BillingActivity extends Activity {
 		// The helper is released and cleared so later callbacks see null rather than a disposed
 		// helper.
 		if (helper != null)
-			helper.a();
+			helper.dispose();
 		helper = null;
 	}
 

@@ -35,10 +35,10 @@ public class Complete extends Activity implements BroadcastListener {
 	 * progress.
 	 */
 	@Override
-	public void onBroadcastReceived() {
+	public void onPurchasesUpdated() {
 		 Log.d(TAG, "Received broadcast notification. Querying inventory.");
 		   try {
-			   billingHelper.a(inventoryListener);
+			   billingHelper.queryInventoryAsync(inventoryListener);
 		   } catch (Exception e) {
 		     reportError("Error querying inventory. Another async operation in progress.");
 		   }
@@ -55,7 +55,7 @@ public class Complete extends Activity implements BroadcastListener {
 
 		Log.d(TAG, "Destroying helper.");
 		if (billingHelper != null) {
-			billingHelper.a();
+			billingHelper.dispose();
 			billingHelper = null;
 		}
 	}
@@ -68,10 +68,10 @@ public class Complete extends Activity implements BroadcastListener {
 	}
 
 	/**
-	 * Always returns true after calling p.c().
+	 * Always returns true after reading the developer payload, as MenuActivity.verifyPurchase does.
 	 */
 	boolean handlePurchase(Purchase p) {
-			p.c();
+			p.getDeveloperPayload();
 			
 			return true;
 	}
@@ -100,9 +100,9 @@ public class Complete extends Activity implements BroadcastListener {
 	public void onClick_Ok(View view) {
 
 		if (level == 2 && gameResult.equals("yes")) {
-			// When PrefsUtils.c reports true, play continues without a purchase; otherwise the
+			// When PrefsUtils.isLevel3Bought reports true, play continues without a purchase; otherwise the
 			// level 3 purchase flow starts.
-			if (PrefsUtils.c(Complete.this)) {
+			if (PrefsUtils.isLevel3Bought(Complete.this)) {
 
 				view.setBackgroundColor(getResources().getColor(R.color.color_yellow));
 				intent = new Intent(this, Game.class);
@@ -110,12 +110,12 @@ public class Complete extends Activity implements BroadcastListener {
 				finish();
 			} else {
 				try {
-					// billingHelper.b() runs only when the helper exists, but the next call is
+					// billingHelper.flagEndAsync() runs only when the helper exists, but the next call is
 					// made regardless, and its failure falls into the catch below.
 					if (billingHelper != null) {
-						billingHelper.b();
+						billingHelper.flagEndAsync();
 					}
-					billingHelper.a(this, "marbles_game1_level3", RC_REQUEST, purchaseListener,
+					billingHelper.launchPurchaseFlow(this, "marbles_game1_level3", RC_REQUEST, purchaseListener,
 							"");
 				} catch (Exception e) {
 					reportError("Error launching purchase flow. Another async operation in progress.");
@@ -179,11 +179,11 @@ public class Complete extends Activity implements BroadcastListener {
 		Log.d(TAG, "Creating IAB helper.");
 		billingHelper = new BillingHelper(this, publicKey);
 
-		// Passes false to billingHelper.a, unlike BillingActivity, which passes true.
-		billingHelper.a(false);
+		// Passes false to billingHelper.enableDebugLogging, unlike BillingActivity, which passes true.
+		billingHelper.enableDebugLogging(false);
 
 		Log.d(TAG, "Starting setup.");
-		billingHelper.a(new CompleteSetupListener(this));
+		billingHelper.startSetup(new CompleteSetupListener(this));
 	}
 
 	static final String TAG = "Complete";

@@ -17,7 +17,7 @@ class CompleteInventoryListener implements InventoryFinishedListener {
     }
 
     @Override
-    public void onInventoryFinished(BillingResult result, PurchaseInventory inventory) {
+    public void onQueryInventoryFinished(BillingResult result, PurchaseInventory inventory) {
         // The start of the query callback is always logged, even if the screen is gone.
         Log.d("Complete", "Query inventory finished.");
 

@@ -21,7 +21,7 @@ class ConsumeTestPurchaseListener implements InventoryFinishedListener {
     }
 
     @Override
-    public void onInventoryFinished(BillingResult result, PurchaseInventory inventory) {
+    public void onQueryInventoryFinished(BillingResult result, PurchaseInventory inventory) {
         // Only the "android.test.purchased" item is consumed, and the activity closes only in that
         // case; any other result is just logged.
         if (inventory.hasPurchase("android.test.purchased")) {

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
-import com.velreren.marbles2.utils.PrefsUtils;
+import com.velreren.marbles2.util.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -632,7 +632,7 @@ public class Game extends Activity {
 	// 0 means no level has been saved yet.
 	int	saved=prefs.getInt("level",0);
 		// Without the full version, a saved level 3 is reported as 2.
-		if (saved==3 && PrefsUtils.isFullVersion(this)==false) return 2;
+		if (saved==3 && PrefsUtils.isLevel3Bought(this)==false) return 2;
 		return saved;
 	}
 
@@ -676,7 +676,7 @@ public class Game extends Activity {
 		tracker.a("GAME 1");
 
 		// Send a screen view.
-		tracker.a(new com.google.android.gms.analytics.r().a());
+		tracker.send(new com.google.android.gms.analytics.r().a());
 
 
 		if (!fromSetLevel) {
@@ -689,12 +689,12 @@ public class Game extends Activity {
 		// Only levels 1 and 2 show a banner.
 		if (level == 1) {
 			mainWin = 5;
-			if (!PrefsUtils.isAdFree(this)) {
+			if (!PrefsUtils.isAdsDisabled(this)) {
 				initAdView();
 			}
 		} else if (level == 2) {
 			 mainWin = 6;
-			if (!PrefsUtils.isAdFree(this)) {
+			if (!PrefsUtils.isAdsDisabled(this)) {
 				initAdView();
 			}
 		} else if (level == 3) {
@@ -748,7 +748,7 @@ public class Game extends Activity {
 				};
 		newXPbmp();
 		randomBalls();
-		if (!PrefsUtils.isAdFree(this)) {
+		if (!PrefsUtils.isAdsDisabled(this)) {
 			initInterstitial();
 			loadInterstitial();
 		}
@@ -760,7 +760,7 @@ public class Game extends Activity {
 		// This follows the same save rule as winning: picker games save only when lev is set.
 		if(!fromSetLevel)saveLevel(level);
 		else if (fromSetLevel && level<3 && lev==true) saveLevel(level); 
-		if (!PrefsUtils.isAdFree(this)) 
+		if (!PrefsUtils.isAdsDisabled(this)) 
 		displayInterstitial();
 		finish(); 
    }

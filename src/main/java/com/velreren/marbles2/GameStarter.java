@@ -11,6 +11,6 @@ class GameStarter implements Runnable {
     public void run() {
         // The sound plays before the board is redrawn.
         game.playSound(1);
-        game.refreshBoard();
+        game.newRefreshBoard();
     }
 }

@@ -21,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.Tracker;
 import com.velreren.marbles2.dialogs.GameOverDialog;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public  class GameTwo extends android.support.v7.a.u {
 
     private boolean threeDigitNumbers;
 
-    private com.google.android.gms.analytics.u tracker;
+    private Tracker tracker;
 
     private android.content.SharedPreferences prefs;
 
@@ -49,7 +51,7 @@ public  class GameTwo extends android.support.v7.a.u {
     int score;
     private int highScore;
 
-    private com.google.android.gms.ads.j interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
     /** effective side of table */
@@ -420,7 +422,7 @@ public  class GameTwo extends android.support.v7.a.u {
      */
     private void initLevel() {
         if (levelLayout == R.layout.gametwo) {
-            if (!com.velreren.marbles2.util.PrefsUtils.areAdsDisabled(this)) {
+            if (!com.velreren.marbles2.util.PrefsUtils.isAdsDisabled(this)) {
                 initBannerAd();
             }
 
@@ -489,28 +491,28 @@ public  class GameTwo extends android.support.v7.a.u {
 
     private void initBannerAd() {
         adView = (AdView) this.findViewById(R.id.adView);
-        d_2 adRequest = new com.google.android.gms.ads.f()
-                .b(d_2.a)
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
+        adView.loadAd(adRequest);
     }
 
     private void initInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.j(this);
-        interstitialAd.a(getString(R.string.full_screen_ad_unit_id));
-        interstitialAd.a(new GameTwoAdListener(this));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full_screen_ad_unit_id));
+        interstitialAd.setAdListener(new GameTwoAdListener(this));
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     final void loadInterstitialAd() {
-        d_2 adRequest = new com.google.android.gms.ads.f()
-                .a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -519,7 +521,7 @@ public  class GameTwo extends android.support.v7.a.u {
      */
     public void playSound(int index){
         Log.d("Options", "GameTWO playSound PrefsUtils.isMusicOn =" + com.velreren.marbles2.util.PrefsUtils.isMusicOn(this));
-        if( com.velreren.marbles2.util.PrefsUtils.isSoundOn(this) ){
+        if( com.velreren.marbles2.util.PrefsUtils.isMusicOnGame2(this) ){
             Log.d("Options", " OK^ musich should be now");
             MediaPlayer mediaPlayer;
             if (index==1){
@@ -790,8 +792,8 @@ public  class GameTwo extends android.support.v7.a.u {
 
     @Override
     public void onBackPressed()    {
-        if (! com.velreren.marbles2.util.PrefsUtils.areAdsDisabled(this)) {
-        Log.d("GameTwoTAG", "onBackPressed PrefsUtils.areAdsDisabled(this) " + com.velreren.marbles2.util.PrefsUtils.areAdsDisabled(this) );
+        if (! com.velreren.marbles2.util.PrefsUtils.isAdsDisabled(this)) {
+        Log.d("GameTwoTAG", "onBackPressed PrefsUtils.isAdsDisabled(this) " + com.velreren.marbles2.util.PrefsUtils.isAdsDisabled(this) );
             showInterstitialAd();
         }
         finish();
@@ -853,7 +855,7 @@ public  class GameTwo extends android.support.v7.a.u {
         Intent parentIntent = getIntent();
         levelLayout = parentIntent.getIntExtra("level_layout", 0);
         setContentView(levelLayout);
-        Log.d("GameTwoTAG", "onBackPressed PrefsUtils.areAdsDisabled(this) " + com.velreren.marbles2.util.PrefsUtils.areAdsDisabled(this) );
+        Log.d("GameTwoTAG", "onBackPressed PrefsUtils.isAdsDisabled(this) " + com.velreren.marbles2.util.PrefsUtils.isAdsDisabled(this) );
 
         LinearLayout table =  ((LinearLayout)findViewById(R.id.game_table));
 
@@ -868,7 +870,7 @@ public  class GameTwo extends android.support.v7.a.u {
 
         tracker = ((BallsApp) getApplication()).getTracker();
         tracker.a("GAME 2");
-        tracker.a(new com.google.android.gms.analytics.r().a());
+        tracker.send(new com.google.android.gms.analytics.r().a());
 
         ballTypeIds = allIndices();
         marbleColorIds = allIndices();
@@ -924,7 +926,7 @@ public  class GameTwo extends android.support.v7.a.u {
 
         refreshBoard();
 
-        if (! com.velreren.marbles2.util.PrefsUtils.areAdsDisabled(this)) {
+        if (! com.velreren.marbles2.util.PrefsUtils.isAdsDisabled(this)) {
             initInterstitialAd();
             loadInterstitialAd();
         }
@@ -934,7 +936,7 @@ public  class GameTwo extends android.support.v7.a.u {
     @Override
     public void onDestroy()    {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -942,7 +944,7 @@ public  class GameTwo extends android.support.v7.a.u {
     @Override
     public void onPause()    {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -953,7 +955,7 @@ public  class GameTwo extends android.support.v7.a.u {
         // activity does so. adView stays null when ads are disabled.
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -325,7 +325,7 @@ public class GameTwo6x6 extends android.support.v7.a.u {
         setContentView(layoutId);
         analyticsTracker = ((BallsApp) getApplication()).getTracker();
         analyticsTracker.a("GAME 2");
-        analyticsTracker.a(new com.google.android.gms.analytics.r().a());
+        analyticsTracker.send(new com.google.android.gms.analytics.r().a());
 
         LinearLayout table = (LinearLayout) findViewById(R.id.game_table);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -383,7 +383,7 @@ public class GameTwo6x6 extends android.support.v7.a.u {
             generateNewPair3(true);
         }
         refreshBoard();
-        if (! PrefsUtils.isAdFree(this)) {
+        if (! PrefsUtils.isAdsDisabled(this)) {
             setupFullScreenAd();
             loadFullScreenAd();
         }
@@ -421,7 +421,7 @@ public class GameTwo6x6 extends android.support.v7.a.u {
     private void setupLevel() {
 
         if (layoutId == R.layout.gametwo) {
-            if (!PrefsUtils.isAdFree(this)) {
+            if (!PrefsUtils.isAdsDisabled(this)) {
                 setupAdView();
             }
             ballImageIds = BallAssets.smallBalls5;
@@ -488,30 +488,30 @@ public class GameTwo6x6 extends android.support.v7.a.u {
 
     private void setupAdView() {
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b(AdRequest.DEVICE_ID_EMULATOR).a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+        adView.loadAd(adRequest);
     }
 
     private void setupFullScreenAd() {
         fullScreenAd = new InterstitialAd(this);
-        fullScreenAd.a(getString(R.string.full_screen_ad_unit_id));
-        fullScreenAd.a(new Game6x6AdListener(this));
+        fullScreenAd.setAdUnitId(getString(R.string.full_screen_ad_unit_id));
+        fullScreenAd.setAdListener(new Game6x6AdListener(this));
     }
 
     private void showFullScreenAd() {
-        if (fullScreenAd.a()) {
-            fullScreenAd.b();
+        if (fullScreenAd.isLoaded()) {
+            fullScreenAd.show();
         }
     }
 
     final void loadFullScreenAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
-        fullScreenAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        fullScreenAd.loadAd(adRequest);
     }
 
     public void playSound(int soundNumber) {
         Log.d("Options", "GameTWO playSound PrefsUtils.isMusicOn =" + PrefsUtils.isMusicOn(this));
-        if (PrefsUtils.isSoundOn(this)) {
+        if (PrefsUtils.isMusicOnGame2(this)) {
             Log.d("Options", " OK^ musich should be now");
             MediaPlayer mediaPlayer;
             if (soundNumber == 1) {
@@ -527,7 +527,7 @@ public class GameTwo6x6 extends android.support.v7.a.u {
 
     @Override
     public void onBackPressed() {
-        if (! PrefsUtils.isAdFree(this)) {
+        if (! PrefsUtils.isAdsDisabled(this)) {
             showFullScreenAd();
         }
         finish();
@@ -536,7 +536,7 @@ public class GameTwo6x6 extends android.support.v7.a.u {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -545,14 +545,14 @@ public class GameTwo6x6 extends android.support.v7.a.u {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -108,7 +108,7 @@ class Marble {
             }
             if (!moveAccepted) {
                 // A non-match, or a move onto a free cell, always produces a new pair.
-                game.generateNewPair2(false);
+                game.generateNewPair(false);
             }
         }
         // Runs even when the move is refused, so the free-cell lists always match the board.

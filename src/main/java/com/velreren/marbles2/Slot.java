@@ -29,7 +29,7 @@ class Slot {
                 game.getBallAt(ballAlpha).position = ballBeta;
 
                 // Every accepted move generates a new pair.
-                game.generateNewPair2(false);
+                game.generateNewPair(false);
             }
         }
     }

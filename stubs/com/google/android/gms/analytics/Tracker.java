@@ -1,0 +1,21 @@
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the analytics tracker: a(String) sets the current screen name, and send records
+ * each hit with that screen name in the log. No network.
+ */
+public class Tracker {
+    private String screenName;
+
+    public void a(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Tracker", screenName + " " + hit);
+    }
+}

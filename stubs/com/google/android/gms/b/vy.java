@@ -1,0 +1,28 @@
+package com.google.android.gms.b;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.PowerManager;
+
+/**
+ * Stand-in for Google Play services' device readings carried by a wake lock event: a() the
+ * device's state (1 while the screen is on, else 0), b() the battery level (0 to 1, or -1 when
+ * the platform gives none).
+ */
+public class vy {
+    public static int a(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager.isInteractive() ? 1 : 0;
+    }
+
+    public static float b(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return -1f;
+        }
+        return battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+                / (float) battery.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
+    }
+}
