@@ -532,6 +532,8 @@ public  class GameTwo extends android.support.v7.a.u {
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnPreparedListener(new GameTwoPreparedListener(this));
             mediaPlayer.setOnCompletionListener(new GameTwoCompletionListener(this));
+            // create() has already prepared the player, so the prepared listener is not called
+            mediaPlayer.start();
         }
     }
 

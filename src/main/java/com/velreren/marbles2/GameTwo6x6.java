@@ -522,6 +522,8 @@ public class GameTwo6x6 extends android.support.v7.a.u {
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnPreparedListener(new Game6x6PreparedListener(this));
             mediaPlayer.setOnCompletionListener(new Game6x6CompletionListener(this));
+            // create() has already prepared the player, so the prepared listener is not called
+            mediaPlayer.start();
         }
     }
 

@@ -47,10 +47,11 @@ public class StartTest {
         if (!view.isShown()) {
             return;
         }
-        if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
-            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-            System.out.println(view.getResources().getResourceEntryName(view.getId()) + " "
-                    + view.getClass().getSimpleName() + text);
+        boolean named = view.getId() >>> 24 == 0x7f;
+        if (named || view instanceof TextView) {
+            System.out.println((named ? view.getResources().getResourceEntryName(view.getId()) : "-") + " "
+                    + view.getClass().getSimpleName()
+                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
