@@ -62,6 +62,14 @@ public class Complete extends Activity implements BroadcastListener {
 
 	static final int RC_REQUEST = 10001;
 
+	// The purchase screen's result finishes the purchase flow in the helper
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	void reportError(String message) {
 		Log.e(TAG, "**** Marbles and Balls billing Error: " + message);
 		showAlert("Error: " + message);

@@ -38,6 +38,7 @@ class PurchaseListener implements PurchaseFinishedListener {
 
 		if (purchase.getSku().equals("marbles_no_ads")) {
 			activity.adsDisabled = true;
+			activity.updateRemoveAdButton();
 			activity.showAlert("You bought no ads!");
 		} else if (purchase.getSku().equals("marbles_level6x6")) {
 			activity.level6x6Bought = true;
