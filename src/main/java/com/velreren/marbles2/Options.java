@@ -112,7 +112,7 @@ public class Options extends Activity {
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.unlocked_bg));
 			level1Unlocked = 1;
-		} else if (savedLevel == 2) {
+		} else if (savedLevel == 2 || savedLevel == 3) { // Level 3 itself only unlocked if purchased (above)
 			((ImageView) findViewById(R.id.imageView38))
 					.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.unlocked_bg));
@@ -121,21 +121,6 @@ public class Options extends Activity {
 							R.drawable.unlocked_bg));
 			level1Unlocked = 1;
 			level2Unlocked = 1;
-		} else if (savedLevel == 3) { // Only unlocked if level 3 is purchased
-			if(PrefsUtils.isLevel3Bought(this)) {
-				((ImageView) findViewById(R.id.imageView38))
-						.setBackgroundDrawable(getResources().getDrawable(
-								R.drawable.unlocked_bg));
-				((ImageView) findViewById(R.id.imageView40))
-						.setBackgroundDrawable(getResources().getDrawable(
-								R.drawable.unlocked_bg));
-				((ImageView) findViewById(R.id.imageView42))
-						.setBackgroundDrawable(getResources().getDrawable(
-								R.drawable.unlocked_bg));
-				level1Unlocked = 1;
-				level2Unlocked = 1;
-				level3Unlocked = 1;
-			}
 		}
 	}
 

@@ -101,6 +101,7 @@ public class BillingTest {
                 .putBoolean(app.getString(R.string.pref_ads_disabled), true).commit();
         MenuActivity menu = startMenu();
         assertTrue(alertMessage().startsWith("Error: Problem setting up in-app billing"));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.screen_main).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.removeAdBtn).getVisibility());
         menu.findViewById(R.id.play6x6).performClick();
         Intent game = shadowOf(menu).getNextStartedActivity();

@@ -46,6 +46,8 @@ public class OptionsTest {
                 {2, false, R.id.one, 1, null},
                 {2, false, R.id.two, 2, true},
                 {2, false, R.id.three, 0, null},
+                {3, false, R.id.two, 2, true},
+                {3, false, R.id.three, 0, null},
                 {1, true, R.id.three, 3, null},
                 {3, true, R.id.three, 3, false}};
         for (Object[] row : table) {
