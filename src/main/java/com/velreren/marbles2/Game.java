@@ -568,9 +568,12 @@ public class Game extends Activity {
 			int d=random.nextInt(tileBackgrounds.length);//number 0 - tileBackgrounds.length
 			
 			// After 20 attempts in mode 0 without a free fully empty cell, it falls back to mode
-			// 1.
+			// 1. After 40, the cell cleared this turn may be used again.
 			if (zbojka>=20 && t==0){
 				t=1; 
+			}
+			if (zbojka>=40){
+				lastClearedCell=-1;
 			}
 			
 			// When exactly one cell lacks both a background and a ball, it is filled directly, and
@@ -586,8 +589,8 @@ public class Game extends Activity {
 			}
 				
 			if (t==0) {
-				// The cell cleared this turn is skipped, so a match does not refill the same spot
-				// at once.
+				// The cell cleared this turn is skipped for the first 40 attempts, so a match does
+				// not refill the same spot at once.
 				if (cellBackgrounds[i]==R.drawable.fon_item && ballImages[i]==R.drawable.ball_sm && i!=lastClearedCell && j!=d) {
 					cellBackgrounds[i]=tileBackgrounds[d];
 					ballImages[i]=ballColors[j];

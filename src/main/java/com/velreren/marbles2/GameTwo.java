@@ -568,11 +568,12 @@ public  class GameTwo extends android.support.v7.a.u {
     /**
      * With inTheSameCell false, this is a normal turn: it advances the pair timer, may end the
      * game, and places a ball and a marble in independent random cells. With true, both go into
-     * one random free ball cell.
+     * one random free ball cell. The ball and marble are placed together or not at all.
      */
     public void generateNewPair (boolean inTheSameCell) {
         updateFreeCells();
         Slot randomMarble;
+        Marble randomBall;
         if (!inTheSameCell) {
             turnCounter++;              // used for elaboration of time between the fact  that player made a move and NEW TURN
             // The counter runs from -1 up to turnsPerPair, and one turn in each cycle, pairTurn,
@@ -607,9 +608,6 @@ public  class GameTwo extends android.support.v7.a.u {
             }
 
 
-            Marble randomBall;
-
-
             randomBall = generateBall(moveCount, allIndices(), freeBallCells, -1);       // last indicates rand position
             if (randomBall != null) {
                 balls.add(randomBall);
@@ -625,7 +623,6 @@ public  class GameTwo extends android.support.v7.a.u {
             int random = randomIndex(freeBallCells);
             int pos = freeBallCells.get(random);
 
-            Marble randomBall;
             randomBall = generateBall(moveCount, allIndices(), freeBallCells, pos);       // last indicates  position
             if (randomBall != null) {
                 balls.add(randomBall);
@@ -636,11 +633,12 @@ public  class GameTwo extends android.support.v7.a.u {
             Log.d("GameTwoTAG", "XX generateNewPair() GENERATING RANDOM MARBLE");
             randomMarble = generateMarble(allIndices(), freeMarbleCells, pos);       // last indicates  position
         }
-        if (randomMarble != null) {
+        if (randomMarble != null && randomBall != null) {
             Log.d("GameTwoTAG", "XX generateNewPair() Marble generated: Color = " + randomMarble.value
                     + " position = " + randomMarble.position);
             marbles.add(randomMarble);
         } else {
+            balls.remove(randomBall);
             Log.d("GameTwoTAG", "XX RANDOM MARBLE = null, it has not benn generated");
         }
     }

@@ -11,6 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +130,30 @@ public class GameTest {
         assertEquals("no", next.getStringExtra("game"));
         assertEquals(2, next.getIntExtra("level", 0));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void newPiecesMayUseTheClearedCellWhenNoOtherTwoCellsAreFree() throws Exception {
+        Game game = play(1, false, true);
+        Integer[] tiles = field(game, "cellBackgrounds"), balls = field(game, "ballImages");
+        for (int cell = 0; cell < 16; cell++) { // cells 14 and 15 empty, 15 cleared by the last match
+            tiles[cell] = cell < 14 ? field(game, "tileBackgrounds")[0] : R.drawable.fon_item;
+            balls[cell] = cell < 14 ? field(game, "ballColors")[1] : R.drawable.ball_sm;
+        }
+        ReflectionHelpers.setField(game, "lastClearedCell", 15);
+        ReflectionHelpers.setField(game, "random", new Random() {
+            int calls;
+
+            @Override
+            public int nextInt(int bound) { // mode 0 misses its 20 tries on cell 0, so mode 1 follows
+                return calls++ < 61 ? 0 : super.nextInt(bound);
+            }
+        });
+        CompletableFuture.runAsync(game::randomBalls2).get(10, TimeUnit.SECONDS);
+        List<Integer> tileList = Arrays.asList(tiles), ballList = Arrays.asList(balls);
+        assertEquals(1, Collections.frequency(tileList, R.drawable.fon_item)); // one new tile
+        assertEquals(1, Collections.frequency(ballList, R.drawable.ball_sm)); // and one new ball
+        assertNotEquals(tileList.indexOf(R.drawable.fon_item), ballList.indexOf(R.drawable.ball_sm));
     }
 
     @Test

@@ -164,6 +164,28 @@ public class GameTwoTest {
     }
 
     @Test
+    public void aNewBallWhoseMarbleFitsNowhereIsTakenBack() {
+        setUp();
+        Board b = new Board(false);
+        b.balls.clear();
+        b.marbles.clear();
+        // no ball on cell 1, no marble on cell 12: its ball and the four next to it rule out all five colours
+        for (int i = 0; i < b.n; i++) {
+            int colour = i == 7 ? 1 : i == 11 ? 2 : i == 13 ? 3 : i == 17 ? 4 : 0;
+            if (i != 1) b.balls.add(new Marble((GameTwo) b.a, i, colour, 1));
+            if (i != 12) b.marbles.add(new Slot((GameTwo) b.a, i, (colour + 1) % 5));
+        }
+        b.tap(0);
+        b.tap(1); // onto cell 1's marble, no match: a new ball fits only cell 0
+        assertNotNull(Board.at(b.balls, 1));
+        assertNull(Board.at(b.balls, 0)); // its marble had no cell
+        assertEquals(24, b.balls.size());
+        assertEquals(24, b.marbles.size());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(b.a.isFinishing());
+    }
+
+    @Test
     public void fullBoardEndsTheGameAndSavesOnlyAHigherScoreAsRecord() {
         setUp();
         android.content.SharedPreferences prefs =
