@@ -659,8 +659,6 @@ public class Game extends Activity {
 		mp.setLooping(false);
 		mp.setOnPreparedListener(new GamePreparedListener(this));
 		mp.setOnCompletionListener(new GameCompletionListener(this));
-		// create() has already prepared the player, so the prepared listener is not called
-		mp.start();
 		}
 	}
 

@@ -170,8 +170,11 @@ public  class GameTwo extends android.support.v7.a.u {
 
         updateFreeCells();
 
+        // A left or right neighbour across a row end is given as -1, which is off the board.
         int[] cellsAroundPositionArray =
-                {position - cellsPerRow, position + cellsPerRow, position - 1, position + 1};       // in all these four directions.
+                {position - cellsPerRow, position + cellsPerRow,
+                        position % cellsPerRow == 0 ? -1 : position - 1,
+                        position % cellsPerRow == cellsPerRow - 1 ? -1 : position + 1};       // in all these four directions.
 
         ArrayList<Integer> colorsOfBallsAround = new ArrayList<Integer>();
 
@@ -252,7 +255,9 @@ public  class GameTwo extends android.support.v7.a.u {
 
             }else{
                 // there must be no marble in the checked cell. That's why we assume true in this case.
-                int[] cellsAroundPositionArray = {position - cellsPerRow, position + cellsPerRow, position - 1, position + 1};
+                int[] cellsAroundPositionArray = {position - cellsPerRow, position + cellsPerRow,
+                        position % cellsPerRow == 0 ? -1 : position - 1,
+                        position % cellsPerRow == cellsPerRow - 1 ? -1 : position + 1};
                 // in all these four directions.
                 Log.d("GameTwoTAG", "generateNewPair(), availableForMarble.  cellsAroundPositionArray = " + Arrays.toString(cellsAroundPositionArray));
 
@@ -532,8 +537,6 @@ public  class GameTwo extends android.support.v7.a.u {
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnPreparedListener(new GameTwoPreparedListener(this));
             mediaPlayer.setOnCompletionListener(new GameTwoCompletionListener(this));
-            // create() has already prepared the player, so the prepared listener is not called
-            mediaPlayer.start();
         }
     }
 
@@ -822,7 +825,8 @@ public  class GameTwo extends android.support.v7.a.u {
             lastSelectedCell = checkIndexFree;
             // The previous selection held both a ball and a marble. The target decides the action:
             // a cell with a marble gets a ball move, and an empty cell gets a marble assign.
-            if (!freeMarbleCells.contains((Integer) selectedCell) && !freeBallCells.contains((Integer) selectedCell)) {
+            if (selectedCell != -1
+                    && !freeMarbleCells.contains((Integer) selectedCell) && !freeBallCells.contains((Integer) selectedCell)) {
                 if (!freeMarbleCells.contains((Integer) checkIndexFree)) {
                     getBallAt(selectedCell).tryMove(cellsPerRow, selectedCell, checkIndexFree);
                     selectedCell = view.getId() - tableResId;

@@ -228,8 +228,8 @@ public class GameTwo6x6 extends android.support.v7.a.u {
     /**
      * True when none of the four neighbours above, below, left and right that hold a marble has
      * the value marbleValue, and the marble at ballPosition, if any, also differs. Neighbours are
-     * computed by index arithmetic only. On a 6x6 board, the left neighbour of 6 is 5, which is
-     * the end of the row above.
+     * computed by index arithmetic, and a left or right neighbour across a row end is given as -1,
+     * which is off the board.
      */
     private boolean isMarbleSpotOk(int ballPosition, int marbleValue) {
         // Refreshes the free-cell lists first, because marbleAt is only called for cells those
@@ -237,8 +237,8 @@ public class GameTwo6x6 extends android.support.v7.a.u {
         updateFreeCells();
         int ballUp = ballPosition - gridSize;
         int ballDown = ballPosition + gridSize;
-        int ballLeft = ballPosition - 1;
-        int ballRight = ballPosition + 1;
+        int ballLeft = ballPosition % gridSize == 0 ? -1 : ballPosition - 1;
+        int ballRight = ballPosition % gridSize == gridSize - 1 ? -1 : ballPosition + 1;
         int[] cellsAroundPositionArray = new int[] {ballUp, ballDown, ballLeft, ballRight};
         ArrayList<Integer> marbleValuesAroundPosition = new ArrayList<Integer>();
         for (int n : cellsAroundPositionArray) {
@@ -268,8 +268,8 @@ public class GameTwo6x6 extends android.support.v7.a.u {
             } else {
                 int marbleUp = marblePosition - gridSize;
                 int marbleDown = marblePosition + gridSize;
-                int marbleLeft = marblePosition - 1;
-                int marbeRight = marblePosition + 1;
+                int marbleLeft = marblePosition % gridSize == 0 ? -1 : marblePosition - 1;
+                int marbeRight = marblePosition % gridSize == gridSize - 1 ? -1 : marblePosition + 1;
                 int[] cellsAroundPositionArray = new int[] {marbleUp, marbleDown, marbleLeft, marbeRight};
                 Log.d(GAME_TAG, "generateNewPair(), availableForMarble.  cellsAroundPositionArray = " + Arrays.toString(cellsAroundPositionArray));
                 ArrayList<Integer> ballValuesAroundPosition = new ArrayList<Integer>();
@@ -522,8 +522,6 @@ public class GameTwo6x6 extends android.support.v7.a.u {
             mediaPlayer.setLooping(false);
             mediaPlayer.setOnPreparedListener(new Game6x6PreparedListener(this));
             mediaPlayer.setOnCompletionListener(new Game6x6CompletionListener(this));
-            // create() has already prepared the player, so the prepared listener is not called
-            mediaPlayer.start();
         }
     }
 
@@ -576,7 +574,8 @@ public class GameTwo6x6 extends android.support.v7.a.u {
     /**
      * Adds one ball and one marble. During setup (inTheSameCell true) both go into one random free
      * cell. Otherwise turnCounter advances, the ball value rises after a move, and on the chosen
-     * turn a shared-cell pair is tried first.
+     * turn a shared-cell pair is tried first. The ball and marble are placed together or not at
+     * all.
      */
     public void generateNewPair3(boolean inTheSameCell) {
         updateFreeCells();
@@ -629,10 +628,11 @@ public class GameTwo6x6 extends android.support.v7.a.u {
             Log.d(GAME_TAG, "XX generateNewPair() GENERATING RANDOM MARBLE");
             randomMarble = pickMarble(allCellIndices(), freeCellsForMarbles, randomFreeCell);
         }
-        if (randomMarble != null) {
+        if (randomMarble != null && randomBall != null) {
             Log.d(GAME_TAG, "XX generateNewPair() Marble generated: Color = " + randomMarble.value + " position = " + randomMarble.position);
             marbles.add(randomMarble);
         } else {
+            numberBalls.remove(randomBall);
             Log.d(GAME_TAG, "XX RANDOM MARBLE = null, it has not benn generated");
         }
     }

@@ -109,6 +109,7 @@ public class GameTest {
             match(game, cleared.length - 1);
             Intent next = shadowOf(game).getNextStartedActivity();
             assertEquals(Complete.class.getName(), next.getComponent().getClassName());
+            Host.assertLastSoundPlayed();
             assertEquals("yes", next.getStringExtra("game"));
             assertEquals(level, next.getIntExtra("level", 0));
             assertEquals(Math.min(level + 1, 3), savedLevel());

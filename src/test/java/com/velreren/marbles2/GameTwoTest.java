@@ -142,6 +142,7 @@ public class GameTwoTest {
                 assertEquals(offset == 0 ? 2 : 4, b.balls.size());
                 assertEquals(offset == 0 ? 2 : 4, b.marbles.size());
                 assertEquals(1 - offset, sounds);
+                if (offset == 0) Host.assertLastSoundPlayed();
             }
         }
     }
@@ -247,6 +248,7 @@ public class GameTwoTest {
             int p = pq[0], f = 0;
             while (Math.abs(f - p) == 1 || Math.abs(f - p) == b.side || Board.at(b.balls, f) != null) f++;
             ReflectionHelpers.setField(Board.at(b.marbles, pq[1]), "position", f);
+            b.tap(f); // a marble without a ball, nothing selected yet
             b.tap(pq[1]);
             b.tap(p);
             b.tap(f);
