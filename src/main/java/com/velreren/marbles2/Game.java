@@ -676,10 +676,10 @@ public class Game extends Activity {
 		tracker = ((BallsApp) getApplication()).getTracker();
 
 		// Set screen name.
-		tracker.a("GAME 1");
+		tracker.setScreenName("GAME 1");
 
 		// Send a screen view.
-		tracker.send(new com.google.android.gms.analytics.r().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
 		if (!fromSetLevel) {

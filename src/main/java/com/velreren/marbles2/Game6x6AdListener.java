@@ -1,6 +1,6 @@
 package com.velreren.marbles2;
 
-class Game6x6AdListener extends com.google.android.gms.ads.a_2 {
+class Game6x6AdListener extends com.google.android.gms.ads.AdListener {
     final GameTwo6x6 game;
 
     Game6x6AdListener(GameTwo6x6 game) {
@@ -8,8 +8,8 @@ class Game6x6AdListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void c() {
-        // Loads the next full-screen ad whenever c() is called.
+    public void onAdClosed() {
+        // Loads the next full-screen ad whenever the ad is closed.
         game.loadFullScreenAd();
     }
 }

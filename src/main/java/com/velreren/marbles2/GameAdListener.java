@@ -1,6 +1,6 @@
 package com.velreren.marbles2;
 
-class GameAdListener extends com.google.android.gms.ads.a_2 {
+class GameAdListener extends com.google.android.gms.ads.AdListener {
     final Game game;
 
     GameAdListener(Game game) {
@@ -8,8 +8,8 @@ class GameAdListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void c() {
-        // Loads the next interstitial whenever c() is called.
+    public void onAdClosed() {
+        // Loads the next interstitial whenever the ad is closed.
         game.loadInterstitial();
     }
 }

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-public  class GameTwo extends android.support.v7.a.u {
+public  class GameTwo extends android.support.v7.app.AppCompatActivity {
 
 
 
@@ -472,11 +472,11 @@ public  class GameTwo extends android.support.v7.a.u {
 
         GameOverDialog gameOverDialog = new GameOverDialog();
         //Now let's add it as an argument of fragment
-        gameOverDialog.g(b);
+        gameOverDialog.setArguments(b);
 
-        gameOverDialog.b(false);
+        gameOverDialog.setCancelable(false);
         //show() method requires a fragment manager and an identifying String tag.
-        gameOverDialog.a(f(), "game_over");    }
+        gameOverDialog.show(getSupportFragmentManager(), "game_over");    }
 
     /**
      * This writes to the same per-level key that initLevel reads, and updates highScore in memory
@@ -873,8 +873,8 @@ public  class GameTwo extends android.support.v7.a.u {
         initLevel();
 
         tracker = ((BallsApp) getApplication()).getTracker();
-        tracker.a("GAME 2");
-        tracker.send(new com.google.android.gms.analytics.r().a());
+        tracker.setScreenName("GAME 2");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         ballTypeIds = allIndices();
         marbleColorIds = allIndices();

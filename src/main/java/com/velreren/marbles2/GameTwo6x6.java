@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-public class GameTwo6x6 extends android.support.v7.a.u {
+public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
 
     private static final String GAME_TAG = "GameTwoTAG";
 
@@ -324,8 +324,8 @@ public class GameTwo6x6 extends android.support.v7.a.u {
         layoutId = getIntent().getIntExtra("level_layout", 0);
         setContentView(layoutId);
         analyticsTracker = ((BallsApp) getApplication()).getTracker();
-        analyticsTracker.a("GAME 2");
-        analyticsTracker.send(new com.google.android.gms.analytics.r().a());
+        analyticsTracker.setScreenName("GAME 2");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         LinearLayout table = (LinearLayout) findViewById(R.id.game_table);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -465,10 +465,10 @@ public class GameTwo6x6 extends android.support.v7.a.u {
             Log.d("SCORE", " in gameOver() args.putBoolean(KEY_NEW_HIGH_SCORE, false)");
         }
         GameOverDialog dialog = new GameOverDialog();
-        dialog.g(args);
+        dialog.setArguments(args);
         // The dialog is made non-cancelable, so the player cannot dismiss it with back.
-        dialog.b(false);
-        dialog.a(f(), "game_over");
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), "game_over");
 
     }
 

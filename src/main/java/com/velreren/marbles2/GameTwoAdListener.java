@@ -1,6 +1,6 @@
 package com.velreren.marbles2;
 
-class GameTwoAdListener extends com.google.android.gms.ads.a_2 {
+class GameTwoAdListener extends com.google.android.gms.ads.AdListener {
     final GameTwo game;
 
     GameTwoAdListener(GameTwo game) {
@@ -8,8 +8,8 @@ class GameTwoAdListener extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void c() {
-        // Loads the next interstitial ad whenever c() is called.
+    public void onAdClosed() {
+        // Loads the next interstitial ad whenever the ad is closed.
         game.loadInterstitialAd();
     }
 }

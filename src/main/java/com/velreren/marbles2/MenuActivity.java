@@ -247,8 +247,8 @@ public class MenuActivity extends Activity implements DialogInterface.OnClickLis
 
 		// Initialize analytics
 		tracker = ((BallsApp) getApplication()).getTracker();
-		tracker.a("Menu");
-		tracker.send(new com.google.android.gms.analytics.r().a());
+		tracker.setScreenName("Menu");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Set up the actual billing setup...
 

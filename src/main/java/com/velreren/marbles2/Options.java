@@ -90,8 +90,8 @@ public class Options extends Activity {
 
 		// Initialize analytics
 		Tracker tracker = ((BallsApp) getApplication()).getTracker();
-		tracker.a("OPTIONS GAME 1");
-		tracker.send(new com.google.android.gms.analytics.r().a());
+		tracker.setScreenName("OPTIONS GAME 1");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int savedLevel = prefs.getInt("level", 1);

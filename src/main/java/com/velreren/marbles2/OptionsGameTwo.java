@@ -94,8 +94,8 @@ public class OptionsGameTwo extends Activity {
 		setContentView(R.layout.optionsgametwo);
 		
 		tracker = ((BallsApp) getApplication()).getTracker();
-		tracker.a("OPTIONS GAME 2");
-		tracker.send(new com.google.android.gms.analytics.r().a());
+		tracker.setScreenName("OPTIONS GAME 2");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		loadSoundSetting();

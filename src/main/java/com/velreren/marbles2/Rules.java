@@ -32,8 +32,8 @@ public class Rules extends Activity {
 		
 		// Initialize analytics
 		tracker = ((BallsApp) getApplication()).getTracker();
-		tracker.a("RULES");
-		tracker.send(new com.google.android.gms.analytics.r().a());
+		tracker.setScreenName("RULES");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
