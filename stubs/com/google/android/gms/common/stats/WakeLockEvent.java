@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' wake lock event: the Parcelable that k sends to the stats
- * logging service, holding the values k gives it.
+ * Stand-in for Google Play services' wake lock event: the Parcelable that WakeLockTracker sends to the stats
+ * logging service, holding the values WakeLockTracker gives it.
  */
 public final class WakeLockEvent implements Parcelable {
     public final long timeMillis;

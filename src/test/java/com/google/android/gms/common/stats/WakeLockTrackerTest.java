@@ -26,10 +26,10 @@ public class WakeLockTrackerTest {
     @Test
     public void anAcquireEventStartsTheLoggingServiceWithTheEvent() {
         Application app = RuntimeEnvironment.getApplication();
-        k.a().a(app, "lock-key", 7, "lock", null, 1, Collections.singletonList("pkg"), 5000L);
+        WakeLockTracker.getInstance().registerEvent(app, "lock-key", 7, "lock", null, 1, Collections.singletonList("pkg"), 5000L);
 
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(f.a, started.getComponent());
+        assertEquals(LoggingConstants.STATS_SERVICE, started.getComponent());
         WakeLockEvent event = started.getParcelableExtra("com.google.android.gms.common.stats.EXTRA_LOG_EVENT");
         assertEquals("lock-key", event.key);
         assertEquals(7, event.eventType);
@@ -39,8 +39,8 @@ public class WakeLockTrackerTest {
     @Test
     public void anEmptyKeyOrAnotherEventTypeSendsNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        k.a().a(app, "", 8, "lock", null, 1, null);
-        k.a().a(app, "lock-key", 9, "lock", null, 1, null);
+        WakeLockTracker.getInstance().registerEvent(app, "", 8, "lock", null, 1, null);
+        WakeLockTracker.getInstance().registerEvent(app, "lock-key", 9, "lock", null, 1, null);
 
         assertNull(shadowOf(app).getNextStartedService());
     }

@@ -2,10 +2,10 @@ package com.google.android.gms.b;
 
 /**
  * Stand-in for Google Play services' check that the flags may be read. The flags of the
- * stand-in vi are system properties, which may be read unless a security manager forbids it.
+ * stand-in Flag are system properties, which may be read unless a security manager forbids it.
  */
-public class vt {
-    public static boolean a() {
+public class FlagAccess {
+    public static boolean isReadable() {
         try {
             System.getProperties();
             return true;
