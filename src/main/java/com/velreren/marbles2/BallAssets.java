@@ -23,7 +23,7 @@ public class BallAssets {
 			R.drawable.yellow_bl, R.drawable.green_bl, R.drawable.blue_bl,
 			R.drawable.dark_bl, R.drawable.purple_bl };
 
-	// Ball View ids for differently sized boards
+	// Ball View ids for the levels' 5, 6 and 7 colours
 	Integer[] ballViews5 = { R.id.imageView14, R.id.imageView15,
 			R.id.imageView16, R.id.imageView17, R.id.imageView18 };
 	Integer[] ballViews6 = { R.id.imageView14, R.id.imageView15,

@@ -429,7 +429,7 @@ public class Game extends Activity {
 					ArrayList<Integer> array=checking(selected);
 					for (int j = 0; j < array.size(); j++) {
 						
-						if(sel==((Integer)array.get(j)).intValue())
+						if(sel==array.get(j))
 						{
 							
 							ballImages[sel]=ballImages[selected];
@@ -451,7 +451,7 @@ public class Game extends Activity {
 				ArrayList<Integer> array=checking(selected);
 				for (int j = 0; j < array.size(); j++) {
 					
-					if (sel==((Integer)array.get(j)).intValue()  && cellBackgrounds[sel]!=R.drawable.fon_item && ballImages[sel]==R.drawable.ball_sm)
+					if (sel==array.get(j)  && cellBackgrounds[sel]!=R.drawable.fon_item && ballImages[sel]==R.drawable.ball_sm)
 					{
 					
 						ballImages[sel]=ballImages[selected];
@@ -490,8 +490,7 @@ public class Game extends Activity {
 						// than run inside this tap.
 						if (sumOfZbojka(zbojka)<=mainWin-1){
 							
-						   	final Handler han=new Handler();
-				    			   han.postDelayed(new GameStarter(this), 500L);}
+						   	new Handler().postDelayed(new GameStarter(this), 500L);}
 						
 						if (sumOfZbojka(zbojka)==mainWin ){
 							
@@ -646,8 +645,7 @@ public class Game extends Activity {
 	}
 
 	public void playSound(int selected) {
-		Boolean s=PrefsUtils.isMusicOn(this);
-		Log.d("Options", "Game on music PrefsUtils.isMusicOn ="+s);
+		Log.d("Options", "Game on music PrefsUtils.isMusicOn ="+PrefsUtils.isMusicOn(this));
 		if (PrefsUtils.isMusicOn(this)) 
 		{
 		Log.d("Options", " OK^ musich should be now");

@@ -254,7 +254,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
                 Log.d("GameTwoTAG", "XX availableForMarble. =======>>>>>> UPS ==== here must be false");
 
             }else{
-                // there must be no marble in the checked cell. That's why we assume true in this case.
+                // there must be no marble in the checked cell, and no ball of this colour around it.
                 int[] cellsAroundPositionArray = {position - cellsPerRow, position + cellsPerRow,
                         position % cellsPerRow == 0 ? -1 : position - 1,
                         position % cellsPerRow == cellsPerRow - 1 ? -1 : position + 1};
@@ -771,7 +771,6 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
 
         /**
          * The free lists are rebuilt from scratch, so callers can call this before every query.
-         * The Integer casts make contains look up a value instead of an index.
          */
         public void updateFreeCells() {
         freeBallCells.clear();
@@ -782,12 +781,12 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
             freeMarbleCells.add(i);
         }
         for (Marble ball: balls) {
-            if (freeBallCells.contains((Integer)ball.position))
+            if (freeBallCells.contains(ball.position))
                 freeBallCells.remove(freeBallCells.indexOf(ball.position));
             //if the free cells list has this position number, let's remove this number from this list
         }
         for (Slot marble: marbles) {
-            if (freeMarbleCells.contains((Integer)marble.position))
+            if (freeMarbleCells.contains(marble.position))
                 freeMarbleCells.remove(freeMarbleCells.indexOf(marble.position));
             //if the free cells list has this position number, let's remove this number from this list
         }
@@ -817,28 +816,28 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
 
         // Clicking a ball only selects it. A click on a cell without a ball acts on the previous
         // selection, moving the ball or assigning the marble from selectedCell.
-        if (!freeBallCells.contains((Integer) checkIndexFree)) {             // if a selected cell DOES contain a BALL , then let's
+        if (!freeBallCells.contains(checkIndexFree)) {             // if a selected cell DOES contain a BALL , then let's
             selectedCell = checkIndexFree;                                         // make selectedCell start pointing to this cell.
             lastSelectedCell = selectedCell;
             tintTheImageView(findViewById(lastSelectedCell + tableResId));
-        } else { // If last cell was ball and the player clicks a marble, then...
+        } else { // If the clicked cell has no ball, then...
             lastSelectedCell = checkIndexFree;
             // The previous selection held both a ball and a marble. The target decides the action:
             // a cell with a marble gets a ball move, and an empty cell gets a marble assign.
             if (selectedCell != -1
-                    && !freeMarbleCells.contains((Integer) selectedCell) && !freeBallCells.contains((Integer) selectedCell)) {
-                if (!freeMarbleCells.contains((Integer) checkIndexFree)) {
+                    && !freeMarbleCells.contains(selectedCell) && !freeBallCells.contains(selectedCell)) {
+                if (!freeMarbleCells.contains(checkIndexFree)) {
                     getBallAt(selectedCell).tryMove(cellsPerRow, selectedCell, checkIndexFree);
                     selectedCell = view.getId() - tableResId;
                 } else {
-                    //If we have a ball and then a marble as next selectedCell, then it works as "ASSIGN MARBLE"
+                    //If we have a ball and a marble, and then an empty cell as the next one, it works as "ASSIGN MARBLE"
                     try{
                         getMarbleAt(selectedCell).assign(0, selectedCell, checkIndexFree);
                         tintTheImageView(findViewById(lastSelectedCell + tableResId));
                         selectedCell = view.getId() - tableResId;
                     }catch(Exception e){e.printStackTrace();}
                 }
-            } else if (freeMarbleCells.contains((Integer) selectedCell) && !freeBallCells.contains((Integer) selectedCell)) { //then we have marble on selected cell
+            } else if (freeMarbleCells.contains(selectedCell) && !freeBallCells.contains(selectedCell)) { //then we have a ball without a marble on selected cell
                 getBallAt(selectedCell).tryMove(cellsPerRow, selectedCell, checkIndexFree);
                 selectedCell = view.getId() - tableResId;
             }
@@ -856,8 +855,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent parentIntent = getIntent();
-        levelLayout = parentIntent.getIntExtra("level_layout", 0);
+        levelLayout = getIntent().getIntExtra("level_layout", 0);
         setContentView(levelLayout);
         Log.d("GameTwoTAG", "onBackPressed PrefsUtils.isAdsDisabled(this) " + com.velreren.marbles2.util.PrefsUtils.isAdsDisabled(this) );
 

@@ -307,8 +307,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 return String.valueOf(number);
             } else {
                 String numberAsText = String.valueOf(number);
-                numberAsText = numberAsText.substring(1, numberAsText.length());
-                return numberAsText;
+                return numberAsText.substring(1, numberAsText.length());
             }
         } else {
             return String.valueOf(number);
@@ -368,7 +367,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
             freeCellsForMarbles.add(i);
         }
 
-        ballBitmap = BitmapFactory.decodeResource(getResources(), (int) marbleImageIds[0]);
+        ballBitmap = BitmapFactory.decodeResource(getResources(), marbleImageIds[0]);
         bitmapConfig = ballBitmap.getConfig();
         ballWidth = ballBitmap.getWidth();
         ballHeight = ballBitmap.getHeight();
@@ -690,9 +689,9 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 }
                 ImageView cell = cellViews.get(numberBalls.get(i).position);
                 Bitmap ball = BitmapFactory.decodeResource(getResources(),
-                        (int) ballImageIds[numberBalls.get(i).value]);
+                        ballImageIds[numberBalls.get(i).value]);
                 ballBitmap = BitmapFactory.decodeResource(getResources(),
-                        (int) marbleImageIds[marbles.get(i).value]);
+                        marbleImageIds[marbles.get(i).value]);
                 Bitmap drawingBitmap = Bitmap.createBitmap(ballWidth, ballHeight, bitmapConfig);
 
                 Canvas canvas = new Canvas(drawingBitmap);
@@ -707,7 +706,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 //ball and marble in different cells
                 ImageView ballCell = cellViews.get(numberBalls.get(i).position);
                 Bitmap ball = BitmapFactory.decodeResource(getResources(),
-                        (int) ballImageIds[numberBalls.get(i).value]);
+                        ballImageIds[numberBalls.get(i).value]);
                 Bitmap ballDrawing = Bitmap.createBitmap(ballWidth, ballHeight, bitmapConfig);
                 Canvas canvasA = new Canvas(ballDrawing);
                 canvasA.drawBitmap(ball, ballOffsetX / 2, ballOffsetY / 2, null);
@@ -715,7 +714,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 ballCell.setImageBitmap(ballDrawing);
                 ImageView marbleCell = cellViews.get(marbles.get(i).position);
                 ballBitmap = BitmapFactory.decodeResource(getResources(),
-                        (int) marbleImageIds[marbles.get(i).value]);
+                        marbleImageIds[marbles.get(i).value]);
                 Bitmap marble = Bitmap.createBitmap(ballWidth, ballHeight, bitmapConfig);
                 Canvas canvasB = new Canvas(marble);
                 canvasB.drawBitmap(ballBitmap, 0, 0, null);
@@ -798,7 +797,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
     public void onClick_image(View v) {
         // clear the highlight of all cells
         for (int i = 0; i < cellViews.size(); i++) {
-            ((ImageView) cellViews.get(i)).clearColorFilter();
+            cellViews.get(i).clearColorFilter();
         }
         updateFreeCells();
         // The view id minus the first cell's id gives the cell index, so the cell ids must be

@@ -36,7 +36,7 @@ class Marble {
         game.score = game.score + points;
         game.scoreView.setText(game.getString(R.string.score_format, game.score));
 
-        // a match was found, do not generate new ball now
+        // a match was found, so the next new ball's points rise by one
         game.roundPending = true;
     }
 
@@ -47,7 +47,7 @@ class Marble {
      */
     public void tryMove(int columns, int ballAlpha, int ballBeta) {
 
-        // populate the list of manhattan neighbours to the empty cell
+        // populate the list of manhattan neighbours to the start cell
         int[] manhattanGrid = {
                 ballAlpha - columns, // up
                 ballAlpha + columns, // down
@@ -71,7 +71,7 @@ class Marble {
             }
         }
 
-        // only neighbour cells without ball and without slot(set) are accepted for move
+        // only neighbour cells with a marble that holds no matched ball are accepted for move
         ArrayList<Integer> suitableNeighbours = new ArrayList<>();
         for (int currentIndex : manhattanGrid) {
             // A neighbour is kept only if it is not a free marble cell and not already holding a
@@ -99,7 +99,7 @@ class Marble {
                 if (game.getBallAt(ballBeta).value == game.getMarbleAt(ballBeta).value) {
                     // award this bogey
                     award(ballBeta);
-                    // A match also sets roundPending inside award, so no new pair is generated.
+                    // A match brings no new pair.
                     moveAccepted = true;
                 } else {
                     // it's NOT a match, tint the move cell
