@@ -82,7 +82,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
     ArrayList <Integer> freeBallCells = new ArrayList<Integer>();
     ArrayList <Integer> freeMarbleCells = new ArrayList<Integer>();
 
-    ArrayList <Integer> selectionHistory = new ArrayList<Integer>();
+    ArrayList <Integer> pairedCells = new ArrayList<Integer>();
 
     private Integer [] ballDrawables;
     private Integer [] marbleDrawables;
@@ -99,15 +99,15 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
      * -1 means nothing is selected yet.
      */
     private int selectedCell = -1;                 //This is the number of a cell that was selected on previous iteration.
-    private int moveCount = 1;
+    private int nextBallPoints = 1;
 
-    int lastSelectedCell = -1;
+    int tappedCell = -1;
 
     boolean skipColorCheck;         //This is to switch off the color check in refreshBoard() in cases when it needs to be switched off.
-    boolean roundPending;          //This must be set to false unless the player hasn't made a move. Whlen he did,  this must get true
-    // to indicate that on their click the new round of igure generation must begin.
+    boolean matchMade;          //This is false unless the player has made a match. When he did, this gets true
+    // to indicate that the next new ball gets one more point.
 
-    Rect cellBounds = new Rect();
+    Rect textBounds = new Rect();
 
     private int randomIndex(List list) {
         return random.nextInt(list.size());
@@ -137,13 +137,13 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
                     int rand = randomIndex(localPositionsPool);
                     int randomPosition = localPositionsPool.get(rand);
 
-                    if (canMoveBall(randomPosition, color)) {
+                    if (canPlaceBall(randomPosition, color)) {
                         return new Marble(this, randomPosition, color, points);
                     }
                     localPositionsPool.remove(rand);
                 }
             }else{
-                if (canMoveBall(pos, color)){
+                if (canPlaceBall(pos, color)){
                     return new Marble(this, pos, color, points);
                 }
             }
@@ -165,7 +165,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
      * the marble in that cell, if any, is not that colour too. With cellsPerRow 5, cell 7 checks
      * cells 2, 12, 6 and 8.
      */
-    private boolean canMoveBall(int position, int color) {
+    private boolean canPlaceBall(int position, int color) {
         boolean result = false;
 
         updateFreeCells();
@@ -176,7 +176,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
                         position % cellsPerRow == 0 ? -1 : position - 1,
                         position % cellsPerRow == cellsPerRow - 1 ? -1 : position + 1};       // in all these four directions.
 
-        ArrayList<Integer> colorsOfBallsAround = new ArrayList<Integer>();
+        ArrayList<Integer> colorsOfMarblesAround = new ArrayList<Integer>();
 
         for (int cell : cellsAroundPositionArray) {
             // Neighbours that hold no marble are skipped. A neighbour index outside 0 ..
@@ -184,11 +184,11 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
             // board.
             if (!(freeMarbleCells.contains(cell))) {
                 if ( isInBoard(cell, cellsPerRow)  ) {
-                    colorsOfBallsAround.add(getMarbleAt(cell).value);
+                    colorsOfMarblesAround.add(getMarbleAt(cell).value);
                 }
             }
         }
-        if (!colorsOfBallsAround.contains(color)) {
+        if (!colorsOfMarblesAround.contains(color)) {
             if (!(getMarbleAt(position) != null && getMarbleAt(position).value == color)) {
                 result = true;
             }
@@ -318,9 +318,9 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
 
         if (!threeDigitNumbers) {
             if (value > 99) {
-                textPaint.getTextBounds(result, 0, result.length(), cellBounds);
+                textPaint.getTextBounds(result, 0, result.length(), textBounds);
                 float smallDigitFontSize = getResources().getDimension(R.dimen.ball_font_size_small);
-                float cellBoundsWidth = cellBounds.width();
+                float cellBoundsWidth = textBounds.width();
                 float lineHeight = canvas.getHeight() / 2;
                 float leftLineX = (canvas.getWidth() - cellBoundsWidth) / 2;
                 float twoDigitLinePad = getResources().getDimension(R.dimen.ball_text_line_margin);
@@ -587,19 +587,19 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
                 pairTurn = random.nextInt(turnsPerPair);
             }
 
-            // moveCount rises only after a move, which roundPending signals. It is also the points
+            // nextBallPoints rises only after a match, which matchMade signals. It is also the points
             // value given to new balls. Once it passes 399, the game ends before anything new is
             // generated.
-            if (roundPending) {
-                moveCount++;
-                if (moveCount > 399) {
+            if (matchMade) {
+                nextBallPoints++;
+                if (nextBallPoints > 399) {
                     showGameOver();
                     return;
                 }
             }
-            // Cleared on every normal turn, so a turn with no move in between does not advance
-            // moveCount.
-            roundPending = false;
+            // Cleared on every normal turn, so a turn with no match in between does not advance
+            // nextBallPoints.
+            matchMade = false;
 
             if (pairTurn == turnCounter) {
                 if (generatePairInCommonCell()) {
@@ -611,7 +611,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
             }
 
 
-            randomBall = generateBall(moveCount, allIndices(), freeBallCells, -1);       // last indicates rand position
+            randomBall = generateBall(nextBallPoints, allIndices(), freeBallCells, -1);       // last indicates rand position
             if (randomBall != null) {
                 balls.add(randomBall);
             } else {
@@ -626,7 +626,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
             int random = randomIndex(freeBallCells);
             int pos = freeBallCells.get(random);
 
-            randomBall = generateBall(moveCount, allIndices(), freeBallCells, pos);       // last indicates  position
+            randomBall = generateBall(nextBallPoints, allIndices(), freeBallCells, pos);       // last indicates  position
             if (randomBall != null) {
                 balls.add(randomBall);
             } else {
@@ -756,7 +756,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
             Collections.shuffle (commonFreeCells);
             for (int position : commonFreeCells) {
                 // It it makes sense for us only if new Ball and Marble can be generated in the same cell.
-                Marble newBall  = (generateBall (moveCount, allIndices(), freeBallCells, position));
+                Marble newBall  = (generateBall (nextBallPoints, allIndices(), freeBallCells, position));
                 Slot newMarble = (generateMarble (allIndices(), freeMarbleCells, position));
                 //Of course, generated ball and marble must not be of the same color.
                 if (newBall != null && newMarble != null && newBall.value != newMarble.value) {
@@ -818,10 +818,10 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
         // selection, moving the ball or assigning the marble from selectedCell.
         if (!freeBallCells.contains(checkIndexFree)) {             // if a selected cell DOES contain a BALL , then let's
             selectedCell = checkIndexFree;                                         // make selectedCell start pointing to this cell.
-            lastSelectedCell = selectedCell;
-            tintTheImageView(findViewById(lastSelectedCell + tableResId));
+            tappedCell = selectedCell;
+            tintTheImageView(findViewById(tappedCell + tableResId));
         } else { // If the clicked cell has no ball, then...
-            lastSelectedCell = checkIndexFree;
+            tappedCell = checkIndexFree;
             // The previous selection held both a ball and a marble. The target decides the action:
             // a cell with a marble gets a ball move, and an empty cell gets a marble assign.
             if (selectedCell != -1
@@ -833,7 +833,7 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
                     //If we have a ball and a marble, and then an empty cell as the next one, it works as "ASSIGN MARBLE"
                     try{
                         getMarbleAt(selectedCell).assign(0, selectedCell, checkIndexFree);
-                        tintTheImageView(findViewById(lastSelectedCell + tableResId));
+                        tintTheImageView(findViewById(tappedCell + tableResId));
                         selectedCell = view.getId() - tableResId;
                     }catch(Exception e){e.printStackTrace();}
                 }

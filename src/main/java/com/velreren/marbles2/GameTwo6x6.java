@@ -54,8 +54,8 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
     private int previousTarget;
     private ArrayList<Integer> allPositionsA;
     private ArrayList<Integer> allPositionsB;
-    boolean moveMade;
-    private int turnCounter; // incremented every turn in "generateNewPair3", checked against "random turn index"
+    boolean matchMade;
+    private int turnCounter; // incremented every turn in "generateNewPair", checked against "random turn index"
     private int randomTurnIndex; // integer on the interval [0, turnInterval); at this turn a ball and a marble
     // are generated together in one shared free cell
     private boolean threeDigitNumbers;
@@ -64,7 +64,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
     private SharedPreferences prefs;
     private Integer[] ballImageIds;
     private Integer[] marbleImageIds;
-    private Bitmap ballBitmap;
+    private Bitmap marbleBitmap;
     private int ballWidth;
     private float ballOffsetX;
     private float ballOffsetY;
@@ -77,9 +77,9 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
     ArrayList<Slot6x6> marbles = new ArrayList<Slot6x6>();
     ArrayList<Integer> freeCellsForBalls = new ArrayList<Integer>();
     ArrayList<Integer> freeCellsForMarbles = new ArrayList<Integer>();
-    ArrayList<Integer> unusedList = new ArrayList<Integer>();
+    ArrayList<Integer> pairedCells = new ArrayList<Integer>();
     private int selectedCell = -1;
-    private int nextBallValue = 1; // what value will the new ball be assigned.
+    private int nextBallPoints = 1; // what value will the new ball be assigned.
     int tappedCell = -1;
     Rect textBounds = new Rect();
 
@@ -97,7 +97,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
      * Tries to place a ball with value ballValue. allPositions is shuffled in place, so each
      * candidate marble value is tried in random order. A pickedPosition of -1 means any allowed
      * cell may be used. Otherwise only that one cell is tested. Returns null when no combination
-     * passes isMarbleSpotOk.
+     * passes isBallSpotOk.
      */
     private Marble6x6 pickNumberBall(int ballValue, ArrayList<Integer> allPositions,
             ArrayList<Integer> allowedPositions, int pickedPosition) {
@@ -114,14 +114,14 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 while (currentAllowedPositions.size() > 0) {
                     int randomAllowedPositionIndex = randomIndex(currentAllowedPositions);
                     int randomAllowedPosition = currentAllowedPositions.get(randomAllowedPositionIndex);
-                    if (isMarbleSpotOk(randomAllowedPosition, position)) {
+                    if (isBallSpotOk(randomAllowedPosition, position)) {
                         return new Marble6x6(this, randomAllowedPosition, position, ballValue);
                     } else {
                         currentAllowedPositions.remove(randomAllowedPositionIndex);
                     }
                 }
             } else {
-                if (isMarbleSpotOk(pickedPosition, position)) {
+                if (isBallSpotOk(pickedPosition, position)) {
                     return new Marble6x6(this, pickedPosition, position, ballValue);
                 }
             }
@@ -130,7 +130,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Works like pickNumberBall, but for a Slot6x6 marble, checked with isBallSpotAvailable. Here
+     * Works like pickNumberBall, but for a Slot6x6 marble, checked with isMarbleSpotAvailable. Here
      * the shuffled value is passed on as the marble's value and no ball value is given.
      */
     private Slot6x6 pickMarble(ArrayList<Integer> allPositions, ArrayList<Integer> allowedPositions,
@@ -146,7 +146,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 while (currentAllowedPositions.size() > 0) {
                     int randomAllowedPositionIndex = randomIndex(currentAllowedPositions);
                     int randomAllowedPosition = currentAllowedPositions.get(randomAllowedPositionIndex);
-                    if (isBallSpotAvailable(randomAllowedPosition, position)) {
+                    if (isMarbleSpotAvailable(randomAllowedPosition, position)) {
                         return new Slot6x6(this, randomAllowedPosition, position);
                     } else {
                         currentAllowedPositions.remove(randomAllowedPositionIndex);
@@ -154,7 +154,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 }
             } else {
                 Log.d(GAME_TAG, "XX generateRandomMarble(). check if availableForMarble");
-                if (isBallSpotAvailable(pickedPosition, position)) {
+                if (isMarbleSpotAvailable(pickedPosition, position)) {
                     Log.d(GAME_TAG, "XX generateRandomMarble(). IT IS availableForMarble");
                     return new Slot6x6(this, pickedPosition, position);
                 } else {
@@ -231,7 +231,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
      * computed by index arithmetic, and a left or right neighbour across a row end is given as -1,
      * which is off the board.
      */
-    private boolean isMarbleSpotOk(int ballPosition, int marbleValue) {
+    private boolean isBallSpotOk(int ballPosition, int marbleValue) {
         // Refreshes the free-cell lists first, because marbleAt is only called for cells those
         // lists mark as occupied.
         updateFreeCells();
@@ -259,7 +259,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
      * True only when marblePosition holds no marble, any ball there has a different value, and no
      * neighbouring ball has the value ballValue.
      */
-    private boolean isBallSpotAvailable(int marblePosition, int ballValue) {
+    private boolean isMarbleSpotAvailable(int marblePosition, int ballValue) {
 
         updateFreeCells();
         if (marbleAt(marblePosition) == null) {
@@ -269,8 +269,8 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 int marbleUp = marblePosition - gridSize;
                 int marbleDown = marblePosition + gridSize;
                 int marbleLeft = marblePosition % gridSize == 0 ? -1 : marblePosition - 1;
-                int marbeRight = marblePosition % gridSize == gridSize - 1 ? -1 : marblePosition + 1;
-                int[] cellsAroundPositionArray = new int[] {marbleUp, marbleDown, marbleLeft, marbeRight};
+                int marbleRight = marblePosition % gridSize == gridSize - 1 ? -1 : marblePosition + 1;
+                int[] cellsAroundPositionArray = new int[] {marbleUp, marbleDown, marbleLeft, marbleRight};
                 Log.d(GAME_TAG, "generateNewPair(), availableForMarble.  cellsAroundPositionArray = " + Arrays.toString(cellsAroundPositionArray));
                 ArrayList<Integer> ballValuesAroundPosition = new ArrayList<Integer>();
                 for (int n : cellsAroundPositionArray) {
@@ -367,19 +367,19 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
             freeCellsForMarbles.add(i);
         }
 
-        ballBitmap = BitmapFactory.decodeResource(getResources(), marbleImageIds[0]);
-        bitmapConfig = ballBitmap.getConfig();
-        ballWidth = ballBitmap.getWidth();
-        ballHeight = ballBitmap.getHeight();
+        marbleBitmap = BitmapFactory.decodeResource(getResources(), marbleImageIds[0]);
+        bitmapConfig = marbleBitmap.getConfig();
+        ballWidth = marbleBitmap.getWidth();
+        ballHeight = marbleBitmap.getHeight();
         ballOffsetX = ballWidth / 2;
         ballOffsetY = ballHeight / 2;
 
         // Chosen before the first pairs are generated, in [0, turnInterval).
         randomTurnIndex = random.nextInt(turnInterval);
         // The first three pairs are placed ball-and-marble in the same cell. Because turnCounter
-        // is not advanced, nextBallValue stays at its starting value.
+        // is not advanced, nextBallPoints stays at its starting value.
         while(numberBalls.size() < 3) {
-            generateNewPair3(true);
+            generateNewPair(true);
         }
         refreshBoard();
         if (! PrefsUtils.isAdsDisabled(this)) {
@@ -447,7 +447,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
      * Reports the score to the dialog. The record is saved only when the score is strictly greater
      * than the stored one.
      */
-    private void gameOver2() {
+    private void showGameOver() {
 
         playSound(2);
         final String KEY_SCORE = "key_score";
@@ -572,11 +572,11 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Adds one ball and one marble. During setup (inTheSameCell true) both go into one random free
-     * cell. Otherwise turnCounter advances, the ball value rises after a move, and on the chosen
+     * cell. Otherwise turnCounter advances, the ball points rise after a match, and on the chosen
      * turn a shared-cell pair is tried first. The ball and marble are placed together or not at
      * all.
      */
-    public void generateNewPair3(boolean inTheSameCell) {
+    public void generateNewPair(boolean inTheSameCell) {
         updateFreeCells();
         Marble6x6 randomBall;
         Slot6x6 randomMarble;
@@ -588,15 +588,15 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 turnCounter = -1;
                 randomTurnIndex = random.nextInt(turnInterval);
             }
-            if (moveMade) {
-                nextBallValue++;
+            if (matchMade) {
+                nextBallPoints++;
                 // The cap matches drawNumber's bar scheme, which only covers values up to 399.
-                if (nextBallValue > 399) {
-                    gameOver2();
+                if (nextBallPoints > 399) {
+                    showGameOver();
                     return;
                 }
             }
-            moveMade = false;
+            matchMade = false;
             if (randomTurnIndex == turnCounter) {
                 if (generatePairInSharedCell()) {
                     Log.d(GAME_TAG, "XX PAIR GENERATED in one cell RETURNING FROM generateNewPair");
@@ -605,7 +605,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                     Log.d(GAME_TAG, "XX PAIR NOT GENERATED. Continue generateNewPair");
                 }
             }
-            randomBall = pickNumberBall(nextBallValue, allCellIndices(), freeCellsForBalls, -1);
+            randomBall = pickNumberBall(nextBallPoints, allCellIndices(), freeCellsForBalls, -1);
             if (randomBall != null) {
                 numberBalls.add(randomBall);
             } else {
@@ -618,7 +618,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
             int randomFreeCellIndex = randomIndex(freeCellsForBalls);
             int randomFreeCell = freeCellsForBalls.get(randomFreeCellIndex);
             //generate a new ball in the given position having a random color
-            randomBall = pickNumberBall(nextBallValue, allCellIndices(), freeCellsForBalls, randomFreeCell);
+            randomBall = pickNumberBall(nextBallPoints, allCellIndices(), freeCellsForBalls, randomFreeCell);
             if (randomBall != null) {
                 numberBalls.add(randomBall);
             } else {
@@ -690,12 +690,12 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 ImageView cell = cellViews.get(numberBalls.get(i).position);
                 Bitmap ball = BitmapFactory.decodeResource(getResources(),
                         ballImageIds[numberBalls.get(i).value]);
-                ballBitmap = BitmapFactory.decodeResource(getResources(),
+                marbleBitmap = BitmapFactory.decodeResource(getResources(),
                         marbleImageIds[marbles.get(i).value]);
                 Bitmap drawingBitmap = Bitmap.createBitmap(ballWidth, ballHeight, bitmapConfig);
 
                 Canvas canvas = new Canvas(drawingBitmap);
-                canvas.drawBitmap(ballBitmap, 0, 0, null);
+                canvas.drawBitmap(marbleBitmap, 0, 0, null);
 
                 // The ball image is inset by a quarter of the marble size on each side. With a
                 // marble 80 px wide, the offset is 20 px.
@@ -713,11 +713,11 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
                 drawNumber(canvasA, numberBalls.get(i).points);
                 ballCell.setImageBitmap(ballDrawing);
                 ImageView marbleCell = cellViews.get(marbles.get(i).position);
-                ballBitmap = BitmapFactory.decodeResource(getResources(),
+                marbleBitmap = BitmapFactory.decodeResource(getResources(),
                         marbleImageIds[marbles.get(i).value]);
                 Bitmap marble = Bitmap.createBitmap(ballWidth, ballHeight, bitmapConfig);
                 Canvas canvasB = new Canvas(marble);
-                canvasB.drawBitmap(ballBitmap, 0, 0, null);
+                canvasB.drawBitmap(marbleBitmap, 0, 0, null);
                 marbleCell.setImageBitmap(marble);
             }
         }
@@ -727,7 +727,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
 
         // Game over only when no cell is free for either kind of piece.
         if (freeCellsForBalls.size() == 0 && freeCellsForMarbles.size() == 0) {
-            gameOver2();
+            showGameOver();
         }
     }
 
@@ -750,7 +750,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
         } else {
             Collections.shuffle(sharedFreeCells);
             for (Integer c : sharedFreeCells) {
-                Marble6x6 ball = pickNumberBall(nextBallValue, allCellIndices(), freeCellsForBalls, c);
+                Marble6x6 ball = pickNumberBall(nextBallPoints, allCellIndices(), freeCellsForBalls, c);
                 Slot6x6 marble = pickMarble(allCellIndices(), freeCellsForMarbles, c);
                 if (ball != null && marble != null) {
                     if (ball.value != marble.value) {

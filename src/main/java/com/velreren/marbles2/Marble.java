@@ -37,7 +37,7 @@ class Marble {
         game.scoreView.setText(game.getString(R.string.score_format, game.score));
 
         // a match was found, so the next new ball's points rise by one
-        game.roundPending = true;
+        game.matchMade = true;
     }
 
     /**
@@ -56,9 +56,9 @@ class Marble {
         };
 
         // only cells with balls or with marbles (without ball) are relevant
-        game.selectionHistory.clear();
+        game.pairedCells.clear();
         // Index i of marbles is compared only with index i of balls, so both lists must stay
-        // aligned; this loop also rebuilds selectionHistory.
+        // aligned; this loop also rebuilds pairedCells.
         for (int ballIndex = 0; ballIndex < game.marbles.size(); ballIndex++) {
             // if the slot lies on the cell of the ball with the same index
             if (game.marbles.get(ballIndex).position ==
@@ -67,7 +67,7 @@ class Marble {
                 game.marbles.get(ballIndex).filled = true;
 
                 // we're interested in list cells with assigned marbles
-                game.selectionHistory.add(game.marbles.get(ballIndex).position);
+                game.pairedCells.add(game.marbles.get(ballIndex).position);
             }
         }
 
@@ -76,7 +76,7 @@ class Marble {
         for (int currentIndex : manhattanGrid) {
             // A neighbour is kept only if it is not a free marble cell and not already holding a
             // matched pair.
-            if (!game.freeMarbleCells.contains(currentIndex) && !game.selectionHistory.contains(currentIndex)) {
+            if (!game.freeMarbleCells.contains(currentIndex) && !game.pairedCells.contains(currentIndex)) {
                 suitableNeighbours.add(currentIndex);
             }
         }
@@ -103,7 +103,7 @@ class Marble {
                     moveAccepted = true;
                 } else {
                     // it's NOT a match, tint the move cell
-                    game.tintTheImageView(game.findViewById(game.lastSelectedCell + game.tableResId));
+                    game.tintTheImageView(game.findViewById(game.tappedCell + game.tableResId));
                 }
             }
             if (!moveAccepted) {

@@ -37,7 +37,7 @@ class Marble6x6 {
         game.scoreView.setText(game.getString(R.string.score_format, game.score));
 
         // a match was found, so the next new ball's points rise by one
-        game.moveMade = true;
+        game.matchMade = true;
     }
 
     /**
@@ -55,9 +55,9 @@ class Marble6x6 {
         };
 
         // only cells with balls or with marbles (without ball) are relevant
-        game.unusedList.clear();
+        game.pairedCells.clear();
         // Index i of marbles is paired with index i of numberBalls, so both lists must stay
-        // aligned; unusedList is rebuilt here.
+        // aligned; pairedCells is rebuilt here.
         for (int ballIndex = 0; ballIndex < game.marbles.size(); ballIndex++) {
             // if the slot lies on the cell of the ball with the same index
             if (game.marbles.get(ballIndex).position ==
@@ -66,7 +66,7 @@ class Marble6x6 {
                 game.marbles.get(ballIndex).filled = true;
 
                 // we're interested in list cells with assigned marbles
-                game.unusedList.add(game.marbles.get(ballIndex).position);
+                game.pairedCells.add(game.marbles.get(ballIndex).position);
             }
         }
 
@@ -75,7 +75,7 @@ class Marble6x6 {
         for (int currentIndex : manhattanGrid) {
             // A neighbour is kept only if it is not a free marble cell and not already holding a
             // matched pair.
-            if (!game.freeCellsForMarbles.contains(currentIndex) && !game.unusedList.contains(currentIndex)) {
+            if (!game.freeCellsForMarbles.contains(currentIndex) && !game.pairedCells.contains(currentIndex)) {
                 suitableNeighbours.add(currentIndex);
             }
         }
@@ -107,7 +107,7 @@ class Marble6x6 {
             }
             if (!moveAccepted) {
                 // A non-match, or a move onto a free cell, always produces a new pair.
-                game.generateNewPair3(false);
+                game.generateNewPair(false);
             }
         }
         // Runs even when the move is refused, so the free-cell lists always match the board.

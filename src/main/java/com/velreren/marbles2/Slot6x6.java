@@ -29,7 +29,7 @@ class Slot6x6 {
                 game.ballAt(ballAlpha).position = ballBeta;
 
                 // Every accepted move generates a new pair.
-                game.generateNewPair3(false);
+                game.generateNewPair(false);
             }
         }
     }

@@ -263,8 +263,8 @@ public class GameTwoTest {
         setUp();
         for (boolean six : SIX) {
             Board b = new Board(six);
-            ReflectionHelpers.setField(b.a, six ? "nextBallValue" : "moveCount", 399);
-            ReflectionHelpers.setField(b.a, six ? "moveMade" : "roundPending", true);
+            ReflectionHelpers.setField(b.a, "nextBallPoints", 399);
+            ReflectionHelpers.setField(b.a, "matchMade", true);
             int[] pq = b.arrangeMove(1);
             b.tap(pq[0]);
             b.tap(pq[1]);
