@@ -30,7 +30,7 @@ public class Game extends Activity {
 	private SharedPreferences prefs;// level
 	private Tracker tracker;
 	private Random random=new Random();
-	private int temp;
+	private int ballTapCount;
 	private Integer [] cellIds;//big balls ids (cell)
 	private Integer [] cellBackgrounds;//big balls (cell) backgrounds
 	private Integer[] ballColors;
@@ -48,8 +48,8 @@ public class Game extends Activity {
 	private InterstitialAd interstitial;
 	private int mainWin;
 	
-	private ArrayList arrayTrue=new ArrayList<Integer>();  
-	private ArrayList arrayFalse=new ArrayList<Integer>();
+	private ArrayList cellsWithoutBall=new ArrayList<Integer>();  
+	private ArrayList cellsWithoutBackground=new ArrayList<Integer>();
 	private int lastClearedCell;
 	private boolean lev=false;
 	private int selected;
@@ -115,10 +115,10 @@ public class Game extends Activity {
 	 * It drops index a from the cells without a background, because that cell has just been given
 	 * one.
 	 */
-	public void arrayFalse(int a) {
-		for (int i = 0; i < arrayFalse.size(); i++) {
-			if (((Integer)arrayFalse.get(i)).intValue()==a) {
-				arrayFalse.remove(i);
+	public void removeFromCellsWithoutBackground(int a) {
+		for (int i = 0; i < cellsWithoutBackground.size(); i++) {
+			if (((Integer)cellsWithoutBackground.get(i)).intValue()==a) {
+				cellsWithoutBackground.remove(i);
 			}
 		}
 	}
@@ -143,8 +143,8 @@ public class Game extends Activity {
 			if (cellBackgrounds[i]==R.drawable.fon_item && ballImages[i]==R.drawable.ball_sm && cellBackgrounds[i]!=tileBackgrounds[d] && ballImages[i]!=ballColors[j] && j!=d && j!=index1 && d!=index2) {
 				cellBackgrounds[i]=tileBackgrounds[d];
 				ballImages[i]=ballColors[j];
-				arrayFalse(i);
-				arrayTrue(i);
+				removeFromCellsWithoutBackground(i);
+				removeFromCellsWithoutBall(i);
 				z++;
 				// remember the last placed colours so the next pair differs
 				index1=j;
@@ -163,10 +163,10 @@ public class Game extends Activity {
 	/**
 	 * It drops index a from the cells without a ball, because that cell has just been given one.
 	 */
-	public void arrayTrue(int a) {
-		for (int i = 0; i < arrayTrue.size(); i++) {
-			if (((Integer)arrayTrue.get(i)).intValue()==a) {
-				arrayTrue.remove(i);
+	public void removeFromCellsWithoutBall(int a) {
+		for (int i = 0; i < cellsWithoutBall.size(); i++) {
+			if (((Integer)cellsWithoutBall.get(i)).intValue()==a) {
+				cellsWithoutBall.remove(i);
 			}
 		}
 	}
@@ -373,12 +373,12 @@ public class Game extends Activity {
 			
 			selected=sel;
 			
-			// temp cycles through 1 and 2 on taps of ball cells. A move is tried only while it is
-			// 1, so the cell just picked stays picked until the next tap.
-			if (temp==2) {
-				temp=0;
+			// ballTapCount cycles through 1 and 2 on taps of ball cells. A move is tried only while
+			// it is 1, so the cell just picked stays picked until the next tap.
+			if (ballTapCount==2) {
+				ballTapCount=0;
 			}
-			temp=temp+1;
+			ballTapCount=ballTapCount+1;
 			
 			// Mode 1: the picked cell has both a background and a ball.
 			selectedMode=1;
@@ -387,16 +387,16 @@ public class Game extends Activity {
 			
 			selected=sel;
 			
-			if (temp==2) {
-				temp=0;
+			if (ballTapCount==2) {
+				ballTapCount=0;
 			}
-			temp=temp+1;
+			ballTapCount=ballTapCount+1;
 			
 			
 			// Mode 2: the picked cell has a ball but no background.
 			selectedMode=2;
 		}
-		if (sel!=selected && temp==1) {
+		if (sel!=selected && ballTapCount==1) {
 			if (selectedMode==1) {
 				// A fully empty target may be anywhere on the board. The background and the ball
 				// move together, and the source becomes empty.
@@ -406,17 +406,17 @@ public class Game extends Activity {
 					cellBackgrounds[sel]=cellBackgrounds[selected]; // изменяем бекграунд другого шарика 
 					ballImages[sel]=ballImages[selected];
 					
-					arrayFalse(sel);
+					removeFromCellsWithoutBackground(sel);
 					
-					arrayTrue(sel);
+					removeFromCellsWithoutBall(sel);
 					
 					cellBackgrounds[selected]=R.drawable.fon_item; // присваиваем второму шарику значение прозрачного бекграунда
 					
 					ballImages[selected]=R.drawable.ball_sm;
 					
-					arrayTrue.add(selected);
+					cellsWithoutBall.add(selected);
 					
-					arrayFalse.add(selected);
+					cellsWithoutBackground.add(selected);
 					
 			        newRefreshBoard();
 			        randomBalls2();
@@ -433,8 +433,8 @@ public class Game extends Activity {
 						{
 							
 							ballImages[sel]=ballImages[selected];
-							arrayTrue(sel);
-							arrayTrue.add(selected);
+							removeFromCellsWithoutBall(sel);
+							cellsWithoutBall.add(selected);
 							ballImages[selected]=R.drawable.ball_sm;
 							newRefreshBoard();
 							randomBalls2();
@@ -456,8 +456,8 @@ public class Game extends Activity {
 					
 						ballImages[sel]=ballImages[selected];
 						ballImages[selected]=R.drawable.ball_sm;
-						arrayTrue(sel);
-						arrayTrue.add(selected);
+						removeFromCellsWithoutBall(sel);
+						cellsWithoutBall.add(selected);
 						newRefreshBoard();
 						randomBalls2();
 					}					
@@ -476,8 +476,8 @@ public class Game extends Activity {
 						Integer[] ballViewIds=levelProvider.getBallViewIds(level);
 						cellBackgrounds[i]=R.drawable.fon_item;
 						ballImages[i]=R.drawable.ball_sm;
-						arrayTrue.add(i);
-						arrayFalse.add(i);
+						cellsWithoutBall.add(i);
+						cellsWithoutBackground.add(i);
 						lastClearedCell=i;
 						image=(ImageView)findViewById((ballViewIds[id2]));
 						image.setBackgroundDrawable(getResources().getDrawable(R.drawable.ball_sm ));
@@ -516,7 +516,7 @@ public class Game extends Activity {
 					}
 				}
 			}
-			temp=0;
+			ballTapCount=0;
 			int count=0,count2=0;
 			for(int s=0;s<cellBackgrounds.length;s++) {
 				if (cellBackgrounds[s]!=R.drawable.fon_item) {
@@ -545,19 +545,18 @@ public class Game extends Activity {
 	// places one new background and one new ball after a move
 	public void randomBalls2() {
 		boolean k=true;
-		// This local counts attempts and hides the field of the same name.
-		int zbojka=0;
+		int attempts=0;
 		int t=chooseMan_PC();
-		arrayTrue.clear();
-		arrayFalse.clear();
+		cellsWithoutBall.clear();
+		cellsWithoutBackground.clear();
 		for(int i=0;i<cellBackgrounds.length;i++) {
 			if (cellBackgrounds[i]==R.drawable.fon_item){
-				arrayFalse.add(i);
+				cellsWithoutBackground.add(i);
 			}
 		}	
 		for(int i=0;i<ballImages.length;i++) {
 			if (ballImages[i]==R.drawable.ball_sm){
-				arrayTrue.add(i);
+				cellsWithoutBall.add(i);
 			}
 		}
 		int z=0;
@@ -568,21 +567,21 @@ public class Game extends Activity {
 			
 			// After 20 attempts in mode 0 without a free fully empty cell, it falls back to mode
 			// 1. After 40, the cell cleared this turn may be used again.
-			if (zbojka>=20 && t==0){
+			if (attempts>=20 && t==0){
 				t=1; 
 			}
-			if (zbojka>=40){
+			if (attempts>=40){
 				lastClearedCell=-1;
 			}
 			
 			// When exactly one cell lacks both a background and a ball, it is filled directly, and
 			// t=-1 stops both random branches.
-			if (arrayFalse.get(0)==arrayTrue.get(0) && arrayFalse.size()==1 && arrayTrue.size()==1 && j!=d)
+			if (cellsWithoutBackground.get(0)==cellsWithoutBall.get(0) && cellsWithoutBackground.size()==1 && cellsWithoutBall.size()==1 && j!=d)
 			{   
 				
 		    	z++;
-	    		cellBackgrounds[(Integer)arrayFalse.get(0)]=tileBackgrounds[d];
-	    		ballImages[(Integer)arrayTrue.get(0)]=ballColors[j];
+	    		cellBackgrounds[(Integer)cellsWithoutBackground.get(0)]=tileBackgrounds[d];
+	    		ballImages[(Integer)cellsWithoutBall.get(0)]=ballColors[j];
 	    		lastClearedCell=-1;
 	    		t=-1;
 			}
@@ -596,26 +595,26 @@ public class Game extends Activity {
 					lastClearedCell=-1;
 					z++;
 				}
-				zbojka++;
+				attempts++;
 			}
 			else if (t==1) {
 				// Mode 1 puts the background and the ball on different cells. Each one is checked
 				// against what already sits there, so neither forms an immediate pair.
-				int number1=random.nextInt(arrayFalse.size());
-				int number2=random.nextInt(arrayTrue.size());
-				if ((Integer)arrayFalse.get(number1)!=lastClearedCell && (Integer)arrayTrue.get(number2)!=lastClearedCell) {
-			    	int tmp11=indexOf(ballColors,ballImages[((Integer)arrayFalse.get(number1)).intValue()]);
-			    	int tmp12=indexOf(tileBackgrounds,cellBackgrounds[((Integer)arrayTrue.get(number2)).intValue()]);
-				    if (j!=tmp12 && tmp11!=d && (arrayFalse.get(number1)!=(Integer)arrayTrue.get(number2))) {
-				    	cellBackgrounds[((Integer)arrayFalse.get(number1)).intValue()]=tileBackgrounds[d];
-				    	ballImages[((Integer)arrayTrue.get(number2)).intValue()]=ballColors[j];
+				int number1=random.nextInt(cellsWithoutBackground.size());
+				int number2=random.nextInt(cellsWithoutBall.size());
+				if ((Integer)cellsWithoutBackground.get(number1)!=lastClearedCell && (Integer)cellsWithoutBall.get(number2)!=lastClearedCell) {
+			    	int tmp11=indexOf(ballColors,ballImages[((Integer)cellsWithoutBackground.get(number1)).intValue()]);
+			    	int tmp12=indexOf(tileBackgrounds,cellBackgrounds[((Integer)cellsWithoutBall.get(number2)).intValue()]);
+				    if (j!=tmp12 && tmp11!=d && (cellsWithoutBackground.get(number1)!=(Integer)cellsWithoutBall.get(number2))) {
+				    	cellBackgrounds[((Integer)cellsWithoutBackground.get(number1)).intValue()]=tileBackgrounds[d];
+				    	ballImages[((Integer)cellsWithoutBall.get(number2)).intValue()]=ballColors[j];
 				    	lastClearedCell=-1;
 				    	z++;
 				    	
 				    }		   
 				    
 				}  
-				zbojka++;
+				attempts++;
 			}
 			if (z==1) {
 				k=false;
@@ -738,8 +737,8 @@ public class Game extends Activity {
 		selectedBackgrounds=new Integer[]{R.drawable.red_bl_t,R.drawable.orange_bl_t,R.drawable.yellow_bl_t,R.drawable.green_bl_t,R.drawable.blue_bl_t,R.drawable.dark_bl_t,R.drawable.purple_bl_t};
 		// At the start every cell is free on both lists.
 		for(int i=0;i<cellBackgrounds.length;i++) {
-			arrayTrue.add(i);
-			arrayFalse.add(i);
+			cellsWithoutBall.add(i);
+			cellsWithoutBackground.add(i);
 		}
 		ballImages=new Integer[]{
 				R.drawable.ball_sm,R.drawable.ball_sm,R.drawable.ball_sm,R.drawable.ball_sm,
@@ -773,16 +772,16 @@ public class Game extends Activity {
 	public void onClick_image(View view) {
 		newRefreshBoard();
 		// The free lists are rebuilt from the board before the move is handled.
-		arrayTrue.clear();
-		arrayFalse.clear();
+		cellsWithoutBall.clear();
+		cellsWithoutBackground.clear();
 		for(int i=0;i<cellBackgrounds.length;i++) {
 			if (cellBackgrounds[i]==R.drawable.fon_item){
-				arrayFalse.add(i);
+				cellsWithoutBackground.add(i);
 			}
 		}	
 		for(int i=0;i<ballImages.length;i++) {
 			if (ballImages[i]==R.drawable.ball_sm){
-				arrayTrue.add(i);
+				cellsWithoutBall.add(i);
 			}
 		}
 		// The first tap highlights the cell with the variant of its own colour, or with the faded
