@@ -94,8 +94,7 @@ public class Complete extends Activity implements BroadcastListener {
 
 	@Override
 	public void onBackPressed() {
-		// gameResult comes straight from the launching intent; a null "game" extra makes equals
-		// throw here.
+		// gameResult comes straight from the launching intent's "game" extra.
 		if (level == 2 && gameResult.equals("yes")) {
 			intent = new Intent(this, Game.class);
 			startActivity(intent);
