@@ -320,9 +320,9 @@ public  class GameTwo extends android.support.v7.app.AppCompatActivity {
             if (value > 99) {
                 textPaint.getTextBounds(result, 0, result.length(), textBounds);
                 float smallDigitFontSize = getResources().getDimension(R.dimen.ball_font_size_small);
-                float cellBoundsWidth = textBounds.width();
+                float textBoundsWidth = textBounds.width();
                 float lineHeight = canvas.getHeight() / 2;
-                float leftLineX = (canvas.getWidth() - cellBoundsWidth) / 2;
+                float leftLineX = (canvas.getWidth() - textBoundsWidth) / 2;
                 float twoDigitLinePad = getResources().getDimension(R.dimen.ball_text_line_margin);
 
                 // The hundreds digit is shown with lines: 1xx gets one line below the digits, 2xx

@@ -79,7 +79,7 @@ public class GameTwo6x6 extends android.support.v7.app.AppCompatActivity {
     ArrayList<Integer> freeCellsForMarbles = new ArrayList<Integer>();
     ArrayList<Integer> pairedCells = new ArrayList<Integer>();
     private int selectedCell = -1;
-    private int nextBallPoints = 1; // what value will the new ball be assigned.
+    private int nextBallPoints = 1; // what points the new ball will be assigned.
     int tappedCell = -1;
     Rect textBounds = new Rect();
 
